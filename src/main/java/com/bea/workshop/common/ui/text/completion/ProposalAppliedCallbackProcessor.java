@@ -1,0 +1,49 @@
+package com.bea.workshop.common.ui.text.completion;
+
+import java.util.Collection;
+import java.util.Vector;
+
+import org.eclipse.jface.contentassist.ISubjectControlContentAssistProcessor;
+import org.eclipse.jface.text.contentassist.ICompletionProposal;
+
+/**
+ * A content assist processor that lets clients hear when one of its proposals is applied.
+ */
+public abstract class ProposalAppliedCallbackProcessor implements
+		ISubjectControlContentAssistProcessor {
+
+	/**
+	 * Duplicates are allowed, so a listener added twice is notified twice.
+	 */
+	private Collection<ICompletionProposalAppliedListener> _applyListeners = new Vector<ICompletionProposalAppliedListener>();
+	
+	public void addProposalAppliedListener(ICompletionProposalAppliedListener listener) {
+		_applyListeners.add(listener);
+	}
+	
+	/**
+	 * Inform the clients that the given proposal was applied
+	 * @param proposal The applied proposal
+	 */
+	public void proposalApplied(ICompletionProposal proposal) {
+		// Listeners run in the order they were added; adding or removing one during the loop makes
+		// the Vector iterator throw.
+		for(ICompletionProposalAppliedListener nextListener : _applyListeners){
+			nextListener.proposalApplied(proposal);
+		}
+	}
+	
+	/*
+	 * Subclasses may override to prepare listeners prior to new suggestion list
+	 */
+	public void proposalsRequested(){
+		//do nothing
+	}
+	
+	public boolean removeProposalAppliedListener(ICompletionProposalAppliedListener listener) {
+		// Removes a single registration and returns false if the listener was not registered.
+		return _applyListeners.remove(listener);
+	}
+
+
+}
