@@ -19,7 +19,7 @@ import org.eclipse.swt.widgets.Display;
  * The Java project "shapes" in the test workspace: an interface, a class with a nested type, an
  * enum and an annotation in package com.example.shapes.
  */
-final class ShapesProject {
+public final class ShapesProject {
 
 	static final String[][] SOURCES = {
 			{ "Shape", "public interface Shape {}" },
@@ -30,7 +30,7 @@ final class ShapesProject {
 	private ShapesProject() {
 	}
 
-	static IJavaSearchScope scope() throws Exception {
+	public static IJavaSearchScope scope() throws Exception {
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("shapes");
 		if (!project.exists()) {
 			project.create(null);
@@ -60,7 +60,7 @@ final class ShapesProject {
 	/**
 	 * Runs the queued UI work, asyncExec runnables included.
 	 */
-	static void dispatch() {
+	public static void dispatch() {
 		Display display = Display.getCurrent();
 		while (display.readAndDispatch()) {
 		}
