@@ -73,6 +73,8 @@ public class SuggestionTextField extends Composite {
 
 	private TextContentAssistSubjectAdapter _adapter;
 
+	private final ICompletionProposalAppliedListener _proposalAppliedListener;
+
 	/**
 	 * Create a new instance
 	 * 
@@ -95,14 +97,18 @@ public class SuggestionTextField extends Composite {
 		_textField = new Text(this, textStyle);
 		
 		// Once a proposal is applied, moves the caret to a position derived from its display
-		// string.
-		_processor.addProposalAppliedListener(new ICompletionProposalAppliedListener(){
+		// string. It is removed again when the field is disposed.
+		_proposalAppliedListener = new ICompletionProposalAppliedListener(){
 
 			public void proposalApplied(final ICompletionProposal proposal) {
 					// Queued with asyncExec so it runs after the current event, once the proposal
 					// has finished changing the text.
 					Display.getDefault().asyncExec(new Runnable(){
 						public void run() {
+							// The field may have been disposed since the proposal was applied.
+							if (_textField == null) {
+								return;
+							}
 							String string = proposal.getDisplayString();
 							// For example, the display string "abcd" gives offset 3, which
 							// collapses the selection to a caret there.
@@ -113,7 +119,8 @@ public class SuggestionTextField extends Composite {
 				
 			}
 			
-		});
+		};
+		_processor.addProposalAppliedListener(_proposalAppliedListener);
 
 		// The assistant and the key listener both attach through this adapter, so it must exist
 		// first.
@@ -315,8 +322,9 @@ public class SuggestionTextField extends Composite {
 	}
 
 	protected void widgetDisposed(DisposeEvent event) {
-		// After this, only getText copes with the null field; the other delegators must not be
-		// called.
+		// After this, only getText and the queued caret move cope with the null field; the other
+		// delegators must not be called.
+		_processor.removeProposalAppliedListener(_proposalAppliedListener);
 		_textField.dispose();
 		_textField = null;
 	}

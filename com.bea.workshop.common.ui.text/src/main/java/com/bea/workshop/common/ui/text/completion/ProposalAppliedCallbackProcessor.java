@@ -1,7 +1,7 @@
 package com.bea.workshop.common.ui.text.completion;
 
 import java.util.Collection;
-import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.jface.contentassist.ISubjectControlContentAssistProcessor;
 import org.eclipse.jface.text.contentassist.ICompletionProposal;
@@ -15,7 +15,7 @@ public abstract class ProposalAppliedCallbackProcessor implements
 	/**
 	 * Duplicates are allowed, so a listener added twice is notified twice.
 	 */
-	private Collection<ICompletionProposalAppliedListener> _applyListeners = new Vector<ICompletionProposalAppliedListener>();
+	private Collection<ICompletionProposalAppliedListener> _applyListeners = new CopyOnWriteArrayList<ICompletionProposalAppliedListener>();
 	
 	public void addProposalAppliedListener(ICompletionProposalAppliedListener listener) {
 		_applyListeners.add(listener);
@@ -26,8 +26,8 @@ public abstract class ProposalAppliedCallbackProcessor implements
 	 * @param proposal The applied proposal
 	 */
 	public void proposalApplied(ICompletionProposal proposal) {
-		// Listeners run in the order they were added; adding or removing one during the loop makes
-		// the Vector iterator throw.
+		// Listeners run in the order they were added; one added or removed during the loop (a field
+		// disposed by a listener removes its own) counts from the next call.
 		for(ICompletionProposalAppliedListener nextListener : _applyListeners){
 			nextListener.proposalApplied(proposal);
 		}

@@ -12,7 +12,6 @@ import java.util.List;
 import java.util.Vector;
 
 import org.eclipse.core.runtime.IProgressMonitor;
-import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.text.StringMatcher;
 import org.eclipse.jdt.core.JavaModelException;
 import org.eclipse.jdt.core.search.IJavaSearchConstants;
@@ -572,7 +571,7 @@ public class JavaTypeContentProcessor
 				                         _searchScope,
 				                         requestor,
 				                         IJavaSearchConstants.WAIT_UNTIL_READY_TO_SEARCH,
-				                         new NullProgressMonitor() );
+				                         monitor );
 
 				_matches = requestor.getAllTypes();
 			}
