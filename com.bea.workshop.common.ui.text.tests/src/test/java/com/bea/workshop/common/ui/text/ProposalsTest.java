@@ -26,7 +26,7 @@ import org.eclipse.swt.widgets.Display;
 import org.junit.jupiter.api.Test;
 
 /**
- * J5: applying a proposal and the callbacks; J6: the order of proposals.
+ * Applying a proposal and the callbacks, and the order of proposals.
  */
 class ProposalsTest {
 

@@ -33,7 +33,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J2: the content-assist cue; J8: what the field hands on to its inner text.
+ * The content-assist cue, and what the field hands on to its inner text.
  */
 class SuggestionTextFieldTest {
 

@@ -23,7 +23,7 @@ import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.Test;
 
 /**
- * J1: Ctrl+Space in the field lists the scope's matching types, and choosing one puts its fully
+ * Ctrl+Space in the field lists the scope's matching types, and choosing one puts its fully
  * qualified name in the field.
  */
 class TypeSuggestionTest {

@@ -29,7 +29,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J3: the matching rules; J4: the search scope and failing searches; J7: type-kind icons.
+ * The matching rules, the search scope and failing searches, and type-kind icons.
  */
 class JavaTypeContentProcessorTest {
 
