@@ -2,6 +2,7 @@ package com.bea.workshop.common.ui.text.completion.impl;
 
 import com.bea.workshop.common.ui.text.completion.CallbackCompletionProposal;
 import com.bea.workshop.common.ui.text.completion.ProposalAppliedCallbackProcessor;
+import com.bea.workshop.common.ui.text.internal.TextPlugin;
 import com.bea.workshop.common.util.logging.LoggingService;
 
 import java.lang.reflect.InvocationTargetException;
@@ -83,7 +84,7 @@ public class JavaTypeContentProcessor
 	/**
 	 * The comparator to sort types by name.
 	 */
-	private static final DisplayableTypeComparator _displayabelTypeComparator = new DisplayableTypeComparator();
+	private static final DisplayableTypeComparator _displayableTypeComparator = new DisplayableTypeComparator();
 
 	/**
 	 * Creates a new handler for handling completion of classes, interfaces and annotation types from
@@ -157,7 +158,7 @@ public class JavaTypeContentProcessor
 		// The replacement runs from 0 over the full document length, so accepting a proposal
 		// replaces the entire text with the fully qualified name. The caret offset is not used
 		// because the whole document is the pattern.
-		int offset2 = 0;
+		int replacementOffset = 0;
 
 		int length = doc.getLength();
 
@@ -168,9 +169,9 @@ public class JavaTypeContentProcessor
 			QualifierContextInformation contextInfo = new QualifierContextInformation( nextType );
 			String elementText = _elementRenderer.getText( nextType );
 			CallbackCompletionProposal proposal = new CallbackCompletionProposal( nextType.getFullyQualifiedTypeName(),
-			                                                                      offset2,
+			                                                                      replacementOffset,
 			                                                                      length,
-			                                                                      offset2,
+			                                                                      replacementOffset,
 			                                                                      _elementRenderer.getImage( nextType ),
 			                                                                      elementText + " - " //$NON-NLS-1$
 			                                                                        + contextInfo.getContextDisplayString(),
@@ -260,7 +261,7 @@ public class JavaTypeContentProcessor
 		{
 			// The second condition holds whenever an index is found, so isWildcarded is true
 			// exactly when the text contains '*'.
-			int wildcardIndex = pattern.indexOf( '*' );
+			int wildcardIndex = pattern.indexOf( ANY_STRING );
 
 			isWildcarded = ( wildcardIndex != -1 ) && ( wildcardIndex <= ( pattern.length() - 1 ) );
 		}
@@ -362,11 +363,11 @@ public class JavaTypeContentProcessor
 		}
 		catch( InvocationTargetException ite )
 		{
-			LoggingService.logException( "com.bea.workshop.common.ui.text", ite ); //$NON-NLS-1$
+			LoggingService.logException( TextPlugin.PLUGIN_ID, ite );
 		}
 		catch( InterruptedException ie )
 		{
-			LoggingService.logException( "com.bea.workshop.common.ui.text", ie ); //$NON-NLS-1$
+			LoggingService.logException( TextPlugin.PLUGIN_ID, ie );
 		}
 	}
 
@@ -577,11 +578,11 @@ public class JavaTypeContentProcessor
 			}
 			catch( JavaModelException jme )
 			{
-				LoggingService.logException( "com.bea.workshop.common.ui.text", jme ); //$NON-NLS-1$
+				LoggingService.logException( TextPlugin.PLUGIN_ID, jme );
 			}
 
 			// Sort the results
-			Collections.sort( _matches, _displayabelTypeComparator );
+			Collections.sort( _matches, _displayableTypeComparator );
 		}
 
 		public List<DisplayableType> getMatches()
