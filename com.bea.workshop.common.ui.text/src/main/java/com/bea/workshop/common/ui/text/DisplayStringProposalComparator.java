@@ -15,8 +15,7 @@ public class DisplayStringProposalComparator implements Comparator<ICompletionPr
 		String source = o1.getDisplayString();
 		String target = o2.getDisplayString();
 		// A new default-locale Collator is fetched on every comparison.
-		int result = Collator.getInstance().compare(source, target);
-		return result;
+		return Collator.getInstance().compare(source, target);
 	}
 
 }

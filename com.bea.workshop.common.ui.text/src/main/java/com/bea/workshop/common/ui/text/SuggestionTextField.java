@@ -21,6 +21,7 @@ import org.eclipse.jface.text.IInformationControlCreator;
 import org.eclipse.jface.text.TextPresentation;
 import org.eclipse.jface.text.contentassist.ICompletionProposal;
 import org.eclipse.jface.text.contentassist.IContentAssistProcessor;
+import org.eclipse.jface.text.contentassist.IContentAssistant;
 import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.swt.SWT;
@@ -61,7 +62,7 @@ public class SuggestionTextField extends Composite {
 	/**
 	 * Auto-activation delay in milliseconds before the proposal popup opens.
 	 */
-	private static final int _DELAY_ = 500;
+	private static final int AUTO_ACTIVATION_DELAY = 500;
 
 	private SubjectControlContentAssistant _assistant;
 
@@ -93,8 +94,7 @@ public class SuggestionTextField extends Composite {
 		_presenter = new BasicContentAssistantControlCreater();
 		setLayout(new FillLayout(SWT.HORIZONTAL | SWT.VERTICAL));
 
-		int textStyle = SWT.BORDER;
-		_textField = new Text(this, textStyle);
+		_textField = new Text(this, SWT.BORDER);
 		
 		// Once a proposal is applied, moves the caret to a position derived from its display
 		// string. It is removed again when the field is disposed.
@@ -109,11 +109,11 @@ public class SuggestionTextField extends Composite {
 							if (_textField == null) {
 								return;
 							}
-							String string = proposal.getDisplayString();
+							String displayString = proposal.getDisplayString();
 							// For example, the display string "abcd" gives offset 3, which
 							// collapses the selection to a caret there.
-							int offest = string.length()-1;
-							_textField.setSelection(offest, offest);
+							int offset = displayString.length()-1;
+							_textField.setSelection(offset, offset);
 						}
 					});
 				
@@ -183,9 +183,9 @@ public class SuggestionTextField extends Composite {
 		contentAssistant.setContentAssistProcessor(processor,
 				IDocument.DEFAULT_CONTENT_TYPE);
 		contentAssistant.enableAutoActivation(true);
-		contentAssistant.setAutoActivationDelay(_DELAY_);
-		contentAssistant.setProposalPopupOrientation(21);
-		contentAssistant.setContextInformationPopupOrientation(21);
+		contentAssistant.setAutoActivationDelay(AUTO_ACTIVATION_DELAY);
+		contentAssistant.setProposalPopupOrientation(IContentAssistant.CONTEXT_INFO_BELOW);
+		contentAssistant.setContextInformationPopupOrientation(IContentAssistant.CONTEXT_INFO_BELOW);
 
 		contentAssistant
 				.setInformationControlCreator(new IInformationControlCreator() {
@@ -245,7 +245,7 @@ public class SuggestionTextField extends Composite {
 	private List<KeySequence> getContentAssistKeyBinding() {
 		// Never null; it is empty when nothing is bound.
 		List<KeySequence> keys = new ArrayList<KeySequence>();
-		IBindingService bindingService = (IBindingService) PlatformUI
+		IBindingService bindingService = PlatformUI
 				.getWorkbench().getAdapter(IBindingService.class);
 		TriggerSequence[] bindings = bindingService
 				.getActiveBindingsFor("org.eclipse.ui.edit.text.contentAssist.proposals");
